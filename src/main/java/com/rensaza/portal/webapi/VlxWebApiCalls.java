@@ -43,7 +43,7 @@ public class VlxWebApiCalls {
      * Valid JSON, so callers that parse the reply still get an object, just without a session
      * cookie key.
      */
-    private static final String REPLY_ERROR = "{ \"returnCode\": \"502\", \"returnCodeText\": \"CONERR\", \"returnText\": \"connection error\" }";
+    public static final String REPLY_ERROR = "{ \"returnCode\": \"502\", \"returnCodeText\": \"CONERR\", \"returnText\": \"connection error\" }";
 
     private static Hashtable<String, Object> userDataCache = new Hashtable<String, Object>( );
     private static long userDataCacheLastPurge = System.currentTimeMillis();

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.security.HashLoginService;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -45,6 +46,7 @@ public class TestApp {
 		WebAppContext webapp = new WebAppContext("src/main/webapp", "/rensaza");
 		webapp.setParentLoaderPriority(true);
 		webapp.setTempDirectory(dir.resolve("jetty").toFile());
+		webapp.addServletContainerInitializer(new JettyJasperInitializer());
 		server.setHandler(webapp);
 		server.start();
 		base = "http://127.0.0.1:" + connector.getLocalPort() + "/rensaza";

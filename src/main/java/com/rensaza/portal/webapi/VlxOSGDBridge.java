@@ -35,6 +35,7 @@ import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -493,6 +494,26 @@ public class VlxOSGDBridge {
 		}
 	}
 
+	/**
+	 * The args of the request as the form fields a1..a40 the HTML handlers were written for: a
+	 * shorter list is padded with empty strings.
+	 */
+	static String[] getArgs(HttpServletRequest req) throws NoJsonException {
+		List<String> params = getParams(req);
+		String[] args = new String[Math.max(params.size(), ELEMENTS.length)];
+		Arrays.fill(args, "");
+		for (int i = 0; i < params.size(); i++) {
+			args[i] = params.get(i);
+		}
+		return args;
+	}
+
+	static void writeHtml(HttpServletResponse resp, StringBuffer html) throws IOException {
+		resp.setContentType("text/html");
+		resp.setCharacterEncoding("UTF-8");
+		resp.getWriter().print(html);
+	}
+
 	public static void configReq(Object object) {
 
 		if (object instanceof BaseRequest) {
@@ -545,7 +566,9 @@ public class VlxOSGDBridge {
 
 	}
 
-	public static void handleExternalAuth(HttpServletRequest req, HttpServletResponse resp, String method) {
+	public static void handleExternalAuth(HttpServletRequest req, HttpServletResponse resp, String method)
+			throws IOException, NoJsonException {
+		writeHtml(resp, new VlxOSGDBridge().handleExternalAuth(new StringBuffer(), method, getArgs(req), showReq, null, false, null));
 	}
 
 	public static void handleWebtopContent(HttpServletRequest req, HttpServletResponse resp, String method)
@@ -589,22 +612,34 @@ public class VlxOSGDBridge {
 		handleResult(req, resp, "WebtopContent", method, result, reqXml);
 	}
 
-	public static void handleUser(HttpServletRequest req, HttpServletResponse resp, String method) {
+	public static void handleUser(HttpServletRequest req, HttpServletResponse resp, String method)
+			throws IOException, NoJsonException {
+		writeHtml(resp, new VlxOSGDBridge().handleUser(new StringBuffer(), method, getArgs(req), null, showReq, null));
 	}
 
-	public static void handleUtility(HttpServletRequest req, HttpServletResponse resp, String method) {
+	public static void handleUtility(HttpServletRequest req, HttpServletResponse resp, String method)
+			throws IOException, NoJsonException {
+		writeHtml(resp, new VlxOSGDBridge().handleUtility(new StringBuffer(), method, getArgs(req), showReq, null));
 	}
 
-	public static void handlePrint(HttpServletRequest req, HttpServletResponse resp, String method) {
+	public static void handlePrint(HttpServletRequest req, HttpServletResponse resp, String method)
+			throws IOException, NoJsonException {
+		writeHtml(resp, new VlxOSGDBridge().handlePrint(new StringBuffer(), method, getArgs(req), showReq, null, false, null));
 	}
 
-	public static void handleEndPoint(HttpServletRequest req, HttpServletResponse resp, String method) {
+	public static void handleEndPoint(HttpServletRequest req, HttpServletResponse resp, String method)
+			throws IOException, NoJsonException {
+		writeHtml(resp, new VlxOSGDBridge().handleEndPoint(new StringBuffer(), getArgs(req), showReq));
 	}
 
-	public static void handleRaw(HttpServletRequest req, HttpServletResponse resp, String method) {
+	public static void handleRaw(HttpServletRequest req, HttpServletResponse resp, String method)
+			throws IOException, NoJsonException {
+		writeHtml(resp, new VlxOSGDBridge().handleRaw(new StringBuffer(), getArgs(req), showReq));
 	}
 
-	public static void handleEvent(HttpServletRequest req, HttpServletResponse resp, String method) {
+	public static void handleEvent(HttpServletRequest req, HttpServletResponse resp, String method)
+			throws IOException, NoJsonException {
+		writeHtml(resp, new VlxOSGDBridge().handleEvent(new StringBuffer(), method, getArgs(req), showReq, null, false));
 	}
 
 	public static void handleEmulatorSession(HttpServletRequest req, HttpServletResponse resp, String method)
@@ -758,10 +793,14 @@ public class VlxOSGDBridge {
 
 	}
 
-	public static void handleDatastore(HttpServletRequest req, HttpServletResponse resp, String method) {
+	public static void handleDatastore(HttpServletRequest req, HttpServletResponse resp, String method)
+			throws IOException, NoJsonException {
+		writeHtml(resp, new VlxOSGDBridge().handleDatastore(new StringBuffer(), method, getArgs(req), null, showReq, null, false, null));
 	}
 
-	public static void handleAdmin(HttpServletRequest req, HttpServletResponse resp, String method) {
+	public static void handleAdmin(HttpServletRequest req, HttpServletResponse resp, String method)
+			throws IOException, NoJsonException {
+		writeHtml(resp, new VlxOSGDBridge().handleAdmin(new StringBuffer(), method, getArgs(req), null, showReq, null));
 	}
 
 	/**

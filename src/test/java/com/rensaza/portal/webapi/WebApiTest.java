@@ -105,12 +105,17 @@ public class WebApiTest {
 		// src/test/resources/vlxwebapi.properties sets requestlog=true
 		Path dir = Paths.get("target/requestlog");
 		Files.createDirectories(dir);
+		try (var old = Files.list(dir)) {
+			for (Path f : (Iterable<Path>) old::iterator) {
+				Files.delete(f);
+			}
+		}
 		send("GET", "/api/v1/portal/index?requestlog=yes", null);
 		String count = (String) lastEnvelope("/index").get("vlxrequestcount");
 		long deadline = System.currentTimeMillis() + 5000;
 		while (System.currentTimeMillis() < deadline) {
 			try (var files = Files.list(dir)) {
-				if (files.filter(f -> f.getFileName().toString().startsWith("resp." + count + ".")).count() == 1) {
+				if (files.filter(f -> f.getFileName().toString().startsWith("resp." + count + ".")).count() > 0) {
 					break;
 				}
 			}

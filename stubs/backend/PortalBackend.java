@@ -2,17 +2,26 @@
  * Stand-in for the portal backend, a server that can't be had here. It listens on the Unix domain
  * socket named by the system property rensaza.socket, reads one JSON envelope a connection,
  * answers one JSON object and closes. Users and passwords come from stubs/users.properties.
+ * It also stands in for the portal REST service over HTTP on 127.0.0.1, on the port of the
+ * VLXService address in rensaza.properties: /gate/portal and /gate/tusloaded.
  * Start it before the app: mvn compile exec:java (see README).
  */
 package backend;
 
 import com.github.cliftonlabs.json_simple.JsonObject;
 import com.github.cliftonlabs.json_simple.Jsoner;
+import com.rensaza.portal.VlxResources;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.StandardProtocolFamily;
+import java.net.URI;
 import java.net.UnixDomainSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
@@ -22,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -46,6 +56,7 @@ public class PortalBackend {
 	public final List<JsonObject> uploads = new CopyOnWriteArrayList<JsonObject>();
 	private final Path socketPath;
 	private ServerSocketChannel server;
+	private HttpServer http;
 
 	public PortalBackend(Path socketPath, Path usersFile, Path settingsFile) throws IOException {
 		this.socketPath = socketPath;
@@ -68,11 +79,15 @@ public class PortalBackend {
 				Paths.get(System.getProperty("rensaza.users", "stubs/users.properties")),
 				Paths.get(System.getProperty("rensaza.backend", "stubs/portal-backend.properties")));
 		backend.start();
-		System.out.println("portal backend stand-in on " + backend.socketPath);
+		System.out.println("portal backend stand-in on " + backend.socketPath + " and " + backend.http.getAddress());
 		Thread.currentThread().join();
 	}
 
 	public void start() throws IOException {
+		URI service = URI.create(VlxResources.vlxProperties().getProperty("VLXService"));
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", service.getPort()), 0);
+		http.createContext(service.getPath() + "/gate/", this::serveHttp);
+		http.start();
 		Files.deleteIfExists(socketPath);
 		server = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
 		server.bind(UnixDomainSocketAddress.of(socketPath));
@@ -91,6 +106,7 @@ public class PortalBackend {
 	}
 
 	public void stop() throws IOException {
+		http.stop(0);
 		server.close();
 		Files.deleteIfExists(socketPath);
 	}
@@ -109,6 +125,42 @@ public class PortalBackend {
 		} catch (IOException e) {
 			System.out.println("portal backend: " + e);
 		}
+	}
+
+	private void serveHttp(HttpExchange exchange) throws IOException {
+		JsonObject reply;
+		try {
+			JsonObject body = (JsonObject) Jsoner.deserialize(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
+			reply = gate(exchange.getRequestURI().getPath().replaceFirst(".*/gate/", ""), body);
+		} catch (Exception e) {
+			reply = result("400");
+			reply.put("returnText", e.toString());
+		}
+		byte[] out = reply.toJson().getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		exchange.sendResponseHeaders(200, out.length);
+		try (OutputStream os = exchange.getResponseBody()) {
+			os.write(out);
+		}
+	}
+
+	/** The portal REST service. */
+	JsonObject gate(String name, JsonObject body) {
+		JsonObject r = new JsonObject();
+		if ("portal".equals(name)) {
+			boolean known = Arrays.asList(settings.getProperty("tokens", "").split(",")).contains(body.get("token"));
+			r.put("flag", known ? "true" : "false");
+			if (known) {
+				r.put("VLX_LOG_LEVEL", settings.getProperty("loglevel", "INFO"));
+			}
+			return r;
+		}
+		if ("tusloaded".equals(name)) {
+			uploads.add(body);
+			System.out.println("tusloaded: " + body.toJson());
+			return result("0");
+		}
+		return result("404");
 	}
 
 	private static JsonObject result(String code) {

@@ -116,7 +116,7 @@ public class VlxResources{
 	        String aconf="com/rensaza/portal/resources/"+resource;
 	        InputStream astream=null;
 	        try {
-	        	astream=Thread.currentThread().getContextClassLoader().getResourceAsStream("/"+resource);
+	        	astream=Thread.currentThread().getContextClassLoader().getResourceAsStream(aconf);
 				prop.load(astream);
 			} catch (IOException e) {
 				//If rensaza.properties are malformed we won't fail

@@ -5,12 +5,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
@@ -145,10 +147,9 @@ public class VlxResources{
    }
    
    public static void resourcesList(String res) {
-	    try {
-	        // Lists only the direct children of the resource, without recursion.
-	        Files.list(Paths.get(VlxResources.class.getResource(res).toURI()))
-	            .forEach(path -> System.out.println("* " + path));
+	    // Lists only the direct children of the resource, without recursion.
+	    try (Stream<Path> list = Files.list(Paths.get(VlxResources.class.getResource(res).toURI()))) {
+	        list.forEach(path -> System.out.println("* " + path));
 	    } catch (URISyntaxException  | IOException e) {
 	        e.printStackTrace();
 	    }

@@ -2,6 +2,6 @@ package com.rensaza.portal.webapi;
 
 public class NoJsonException extends Exception{
 	public NoJsonException(Exception e) {
-		super();
+		super(e);
 	}
 }

@@ -29,7 +29,7 @@ public class RequestLogConsumer implements Runnable {
 				try {
 					Thread.sleep(1000L);
 				} catch (InterruptedException e) {
-					Thread.interrupted();
+					return;
 				}
 			}
 		}
@@ -42,7 +42,7 @@ public class RequestLogConsumer implements Runnable {
 			writer.write(data);
 			
 		} catch (IOException e) {
-			
+			VlxWebApi.logger.severe("requestlog write failed:" + e);
 		} finally {
 			if(writer != null) {
 				try {

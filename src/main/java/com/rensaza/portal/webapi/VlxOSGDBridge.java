@@ -205,7 +205,7 @@ public class VlxOSGDBridge {
 
 			List<String> args = getParams(req);
 
-			Item[] arg2 = makeItems(args, 5, 5, delimiter);
+			Item[] arg2 = makeItems(args, 6, 5, delimiter);
 			String[] arg3 = makeStrings(args, 1, 5);
 
 			result = wts.clientInit(args.get(0), arg2, arg3, 0);
@@ -376,23 +376,23 @@ public class VlxOSGDBridge {
 		logger.info("namespace:" + string);
 		logger.info("method:" + method);
 		logger.info("resp:" + resp2);
-		logger.info("reqXml:" + reqXml);
+		logger.fine("reqXml:" + reqXml);
 		try {
 			XmlMapper xmlMapper = new XmlMapper();
 			JsonNode node = xmlMapper.readTree(resp2.getBytes());
 			ObjectMapper objectMapper = new ObjectMapper();
 			String jsonString = objectMapper.writeValueAsString(node);
 
-			PrintWriter out = resp.getWriter();
 			resp.setContentType("application/json");
 			resp.setCharacterEncoding("UTF-8");
+			PrintWriter out = resp.getWriter();
 
 			out.print(jsonString);
 			out.flush();
 		} catch (JsonProcessingException e) {
-			e.printStackTrace();
+			handleFault(req, resp, string, method, e);
 		} catch (IOException e1) {
-			e1.printStackTrace();
+			handleFault(req, resp, string, method, e1);
 		}
 	}
 
@@ -410,7 +410,7 @@ public class VlxOSGDBridge {
 		int i2 = 0;
 
 		for (int i = 0; i < max;) {
-			if (args.get(start + 2 * i).length() <= 0) {
+			if (start + 2 * i >= args.size() || args.get(start + 2 * i).length() <= 0) {
 				break;
 			}
 			i2++;
@@ -446,7 +446,7 @@ public class VlxOSGDBridge {
 		i2 = 0;
 		for (i = 0; i < max; i++) {
 
-			s = a.get(start + i);
+			s = start + i < a.size() ? a.get(start + i) : null;
 			if (s == null || s.length() <= 0)
 				break;
 			i2++;
@@ -555,7 +555,8 @@ public class VlxOSGDBridge {
 		logger.info("method:" + method);
 		logger.info("excp:" + excp);
 		logger.info("excp:" + excp.getMessage());
-
+		sendFault(resp, excp instanceof NoJsonException ? HttpServletResponse.SC_BAD_REQUEST
+				: HttpServletResponse.SC_INTERNAL_SERVER_ERROR, String.valueOf(excp));
 	}
 
 	public static void handleFault(HttpServletRequest req, HttpServletResponse resp, String namespace,
@@ -563,7 +564,15 @@ public class VlxOSGDBridge {
 
 		logger.info("namespace:" + namespace);
 		logger.info("method:" + method);
+		sendFault(resp, HttpServletResponse.SC_NOT_FOUND, "no such call: " + namespace + "/" + method);
+	}
 
+	static void sendFault(HttpServletResponse resp, int status, String message) {
+		try {
+			resp.sendError(status, message);
+		} catch (IOException e) {
+			logger.info("excp:" + e);
+		}
 	}
 
 	public static void handleExternalAuth(HttpServletRequest req, HttpServletResponse resp, String method)
@@ -928,7 +937,9 @@ public class VlxOSGDBridge {
 				sb.append(sa[i]);
 				sb.append(", ");
 			}
-			sb.append(sa[sa.length - 1]);
+			if (sa.length > 0) {
+				sb.append(sa[sa.length - 1]);
+			}
 			result = sb.toString();
 		} else {
 			result = "Unknown value type";
@@ -1764,7 +1775,7 @@ public class VlxOSGDBridge {
 					case 'i':
 						sv.addElement(new Item(param1, args[++i].substring(3)));
 						while (true) {
-							if (args[i + 1] != null && args[i + 1].length() > 2 && args[i + 1].charAt(1) == name) {
+							if (i + 1 < args.length && args[i + 1] != null && args[i + 1].length() > 2 && args[i + 1].charAt(1) == name) {
 								++i;
 								sv.addElement(new Item(args[i].substring(3), args[i + 1].substring(3)));
 								++i;
@@ -1786,7 +1797,7 @@ public class VlxOSGDBridge {
 					default:
 						sv.addElement(param1);
 						while (true) {
-							if (args[i + 1] != null && args[i + 1].length() > 2 && args[i + 1].charAt(1) == name) {
+							if (i + 1 < args.length && args[i + 1] != null && args[i + 1].length() > 2 && args[i + 1].charAt(1) == name) {
 								++i;
 								sv.addElement(args[i].substring(3));
 							} else {
@@ -1811,6 +1822,7 @@ public class VlxOSGDBridge {
 			}
 			res = base.doRawRequest(args[0], args[1], v);
 		} catch (NumberFormatException e) {
+			throw new RemoteException(e.getMessage(), e);
 		}
 		String reqXml = null;
 		if (base instanceof BaseRequest) {

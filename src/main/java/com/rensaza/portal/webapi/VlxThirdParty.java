@@ -13,9 +13,9 @@ public class VlxThirdParty extends HttpServlet{
 	static final Logger logger = Logger.getLogger(VlxThirdParty.class.getName());
 	
 	private boolean isAlowedApiPath(String path) {
-		return path.startsWith("/v1/portal/index") 
+		return path != null && (path.startsWith("/v1/portal/index") 
 					|| path.startsWith("/v1/portal/session/authenticate") 
-					|| path.startsWith("/v1/portal/session/workspace");
+					|| path.startsWith("/v1/portal/session/workspace"));
 	}
 
 	private void handleRequest(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {

@@ -3,6 +3,7 @@ package com.rensaza.portal.webapi;
 import com.github.cliftonlabs.json_simple.JsonObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Properties;
@@ -26,11 +27,11 @@ public class VlxWebApi extends HttpServlet {
 	static String requestlogdir = "/tmp";
 
 	private boolean isIntern(String path) {
-		return path.startsWith("/v1/portal/intern/");
+		return path != null && path.startsWith("/v1/portal/intern/");
 	}
 
 	private boolean isApiPath(String path){
-		return path.startsWith("/v1/");
+		return path != null && path.startsWith("/v1/");
 	}
 
 	private boolean isTLogger(String path) {
@@ -79,10 +80,10 @@ public class VlxWebApi extends HttpServlet {
 	}
 
 	private void initVlxWebApi() {
-		try {
+		try (InputStream in = VlxWebApi.class.getClassLoader().getResourceAsStream("vlxwebapi.properties")) {
 			logger.info("load vlxwebapi properties");
 			Properties tlogprops = new Properties();
-			tlogprops.load(VlxWebApi.class.getClassLoader().getResourceAsStream("vlxwebapi.properties"));
+			tlogprops.load(in);
 			logger.fine("loaded vlxwebapi properties");
 			logger.fine(tlogprops.toString());
 			if(tlogprops.getProperty("allowinternal") != null) {
@@ -122,10 +123,10 @@ public class VlxWebApi extends HttpServlet {
 	}
 	
 	private void initTLogger() {
-		try {
+		try (InputStream in = VlxWebApi.class.getClassLoader().getResourceAsStream("tlogger.properties")) {
 			logger.info("load tlogger properties");
 			Properties tlogprops = new Properties();
-			tlogprops.load(VlxWebApi.class.getClassLoader().getResourceAsStream("tlogger.properties"));
+			tlogprops.load(in);
 			logger.fine("loaded tlogger properties");
 			// only the keys are logged, the values contain the secret
 			logger.fine(tlogprops.stringPropertyNames().toString());

@@ -315,7 +315,8 @@ public class VlxWebApiCalls {
     /**
      * Caches the owner lookup per portal cookie. The whole cache is dropped at most once every
      * 300000 ms (5 * 60 * 1000), so an entry lives anywhere from zero to five minutes. Replies
-     * that do not parse are not cached, so the next call asks the backend again.
+     * without an owner (errors, replies that do not parse) are not cached, so the next call asks
+     * the backend again.
      */
     private static JsonObject getUserData(String portalCookie) {
 
@@ -338,7 +339,7 @@ public class VlxWebApiCalls {
         if (userData == null) {
             String responce = doSocketCall(makeUserCall(portalCookie));
             userData = parseResponse(responce);
-            if (userData != null) {
+            if (userData != null && userData.get(VLXOWNER) != null) {
                 userDataCache.put(portalCookie, userData);
             }
         }

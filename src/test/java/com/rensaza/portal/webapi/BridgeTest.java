@@ -7,6 +7,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -27,9 +33,32 @@ public class BridgeTest {
 
 	@Test
 	public void answersJsonNamespacesWithTheParsedResponse() throws Exception {
-		JsonNode auth = new ObjectMapper().readTree(intern("webtopsession/authenticate", "{\"args\":[\"alice\",\"pw\",\"\",\"\"]}").body());
+		List<String> info = new ArrayList<String>();
+		Handler handler = new Handler() {
+			public void publish(LogRecord r) {
+				info.add(r.getMessage());
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		};
+		handler.setLevel(Level.INFO);
+		Logger bridgeLog = Logger.getLogger(VlxOSGDBridge.class.getName());
+		bridgeLog.addHandler(handler);
+		JsonNode auth = new ObjectMapper().readTree(intern("webtopsession/authenticate", "{\"args\":[\"j\u00fcrgen\",\"pw\",\"\",\"\"]}").body());
+		bridgeLog.removeHandler(handler);
 		assertEquals("authenticate", auth.get("method").asText());
+		assertEquals("j\u00fcrgen", auth.get("param").get(0).asText());
 		assertEquals("pw", auth.get("param").get(1).asText());
+		assertTrue(info.stream().noneMatch(m -> m.contains("<request")), info.toString());
+
+		JsonNode init = new ObjectMapper().readTree(intern("webtopsession/clientInit",
+				"{\"args\":[\"ck\",\"s1\",\"s2\",\"s3\",\"s4\",\"s5\",\"k\",\"v\"]}").body());
+		assertEquals("k", init.get("param").get(1).get("item").get("key").asText());
+		assertEquals("s5", init.get("param").get(2).get("element").get(4).asText());
 
 		JsonNode start = new ObjectMapper().readTree(intern("emulatorsession/startSession",
 				"{\"args\":[\"ck\",\"o=applications/cn=Writer\",\"opt\",\"v\",\"\"]}").body());
@@ -53,10 +82,10 @@ public class BridgeTest {
 	}
 
 	@Test
-	public void answersNothingOnFaults() throws Exception {
-		assertEquals("", intern("datastore/nosuch", "{\"args\":[\"ck\"]}").body());
-		assertEquals("", intern("nosuch/lookup", "{\"args\":[\"ck\"]}").body());
-		assertEquals("", intern("user/lookupUser", "not json").body());
-		assertEquals("", intern("webtopsession/nosuch", "{\"args\":[\"ck\"]}").body());
+	public void answersFaultsWithAnErrorStatus() throws Exception {
+		assertEquals(404, intern("nosuch/lookup", "{\"args\":[\"ck\"]}").statusCode());
+		assertEquals(404, intern("webtopsession/nosuch", "{\"args\":[\"ck\"]}").statusCode());
+		assertEquals(400, intern("user/lookupUser", "not json").statusCode());
+		assertEquals(500, intern("webtopsession/endSession", "{\"args\":[\"ck\"]}").statusCode());
 	}
 }

@@ -18,6 +18,9 @@ public class UploadTest {
 		assertEquals(401, send("POST", "/api/v1/portal/files/", null, "Tus-Resumable", "1.0.0", "Upload-Length", "5").statusCode());
 
 		String cookie = "vlxportalsessioncookie=" + login("bob", "builder");
+		System.setProperty("rensaza.socket", socket + ".missing");
+		assertEquals(401, send("POST", "/api/v1/portal/files/", null, "Cookie", cookie, "Tus-Resumable", "1.0.0", "Upload-Length", "5").statusCode());
+		System.setProperty("rensaza.socket", socket);
 		String meta = "filename " + Base64.getEncoder().encodeToString("notes.txt".getBytes());
 		HttpResponse<String> created = send("POST", "/api/v1/portal/files/", null, "Cookie", cookie,
 				"Tus-Resumable", "1.0.0", "Upload-Length", "11", "Upload-Metadata", meta);

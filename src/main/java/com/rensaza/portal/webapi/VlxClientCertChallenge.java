@@ -184,9 +184,8 @@ public class VlxClientCertChallenge extends HttpServlet{
 	}
 
 	private boolean hasChallengeCookies(HttpServletRequest request) {
-		boolean hascookies = cookieExists(request, CHALLENGE_COOKIE) 
+		return cookieExists(request, CHALLENGE_COOKIE) 
 								 && cookieExists(request, VLXPORTALSESSIONCOOKIE);
-		return hascookies;
 	}
 
 	private boolean isTerminalRequest(HttpServletRequest request) {

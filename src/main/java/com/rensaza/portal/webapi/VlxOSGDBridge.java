@@ -370,16 +370,16 @@ public class VlxOSGDBridge {
 		handleResult(req, resp, "WebtopSession", method, result, reqXml);
 	}
 
-	public static void handleResult(HttpServletRequest req, HttpServletResponse resp, String string, String method,
-			String resp2, String reqXml) {
+	public static void handleResult(HttpServletRequest req, HttpServletResponse resp, String namespace, String method,
+			String result, String reqXml) {
 
-		logger.info("namespace:" + string);
+		logger.info("namespace:" + namespace);
 		logger.info("method:" + method);
-		logger.info("resp:" + resp2);
+		logger.info("resp:" + result);
 		logger.fine("reqXml:" + reqXml);
 		try {
 			XmlMapper xmlMapper = new XmlMapper();
-			JsonNode node = xmlMapper.readTree(resp2.getBytes());
+			JsonNode node = xmlMapper.readTree(result.getBytes());
 			ObjectMapper objectMapper = new ObjectMapper();
 			String jsonString = objectMapper.writeValueAsString(node);
 
@@ -390,9 +390,9 @@ public class VlxOSGDBridge {
 			out.print(jsonString);
 			out.flush();
 		} catch (JsonProcessingException e) {
-			handleFault(req, resp, string, method, e);
+			handleFault(req, resp, namespace, method, e);
 		} catch (IOException e1) {
-			handleFault(req, resp, string, method, e1);
+			handleFault(req, resp, namespace, method, e1);
 		}
 	}
 
@@ -480,9 +480,7 @@ public class VlxOSGDBridge {
 			} catch (Exception e1) {
 			}
 
-			NoJsonException nje = new NoJsonException(e);
-
-			throw nje;
+			throw new NoJsonException(e);
 
 		} finally {
 			if (reader != null)
@@ -1789,7 +1787,7 @@ public class VlxOSGDBridge {
 							resp.append("{");
 							resp.append(params2[j].getKey());
 							resp.append(", ");
-							resp.append((Object) params2[j].getValue());
+							resp.append(params2[j].getValue());
 							resp.append("} ");
 						}
 						v.addElement(params2);

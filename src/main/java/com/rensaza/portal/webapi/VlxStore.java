@@ -29,7 +29,7 @@ public class VlxStore extends Store {
 		JsonObject metadatas = new JsonObject();
 		for (Iterator<Map.Entry<String,String>> iterator = uploadInfo.decodedMetadata.entrySet().iterator(); iterator.hasNext();) {
 			Map.Entry<String,String> metadata = iterator.next();
-			metadatas.put(metadata.getKey(), (String)metadata.getValue());
+			metadatas.put(metadata.getKey(), metadata.getValue());
 			iterator.remove();
 		}
 		body.put("metadata", metadatas); 

@@ -561,14 +561,13 @@ public class VlxWebApiCalls {
             body.put("instanceName", VlxWebApiUtils.makeTarget(cn));
             body.put("target", VlxWebApiUtils.makeTarget(cn));
         }
-        body.put("instanceUrl", getInstanceName(jrequest));
+        body.put("instanceUrl", getInstanceUrl(jrequest));
         return jrequest;
     }
 
     private static String getWebtopObjectName(JsonObject body) {
         String vlxappId = (String) body.get(VlxWebApiCalls.VLXAPPLICATIONID);
-        String webtopObject = mapId2Name(vlxappId);
-        return webtopObject;
+        return mapId2Name(vlxappId);
     }
 
     private static String mapId2Name(String vlxappId) {
@@ -588,10 +587,9 @@ public class VlxWebApiCalls {
         return body;
     }
 
-    private static String getInstanceName(JsonObject jrequest) {
+    private static String getInstanceUrl(JsonObject jrequest) {
         JsonObject jheader = (JsonObject) jrequest.get("header");
-        String host;
-        host = (String) jheader.get("host");
+        String host = (String) jheader.get("host");
         return ("https://" + host + "/v1/emulator/browser/ui/emulator.html");
     }
 
